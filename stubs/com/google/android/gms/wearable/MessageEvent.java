@@ -1,0 +1,32 @@
+// Stand-in for Play services' MessageEvent (not served by any registry): a message that reached this
+// device, or one that this device sent to the peer.
+package com.google.android.gms.wearable;
+
+public final class MessageEvent {
+    private final String sourceNodeId;
+    private final String path;
+    private final byte[] data;
+
+    public MessageEvent(String sourceNodeId, String path, byte[] data) {
+        this.sourceNodeId = sourceNodeId;
+        this.path = path;
+        this.data = data;
+    }
+
+    public String getSourceNodeId() {
+        return sourceNodeId;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return path + (data == null ? "" : " " + new String(data));
+    }
+}
