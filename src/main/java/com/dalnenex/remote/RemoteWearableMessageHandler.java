@@ -191,7 +191,7 @@ public class RemoteWearableMessageHandler {
                     intent.putExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_ACTION_ICON_ID, R.drawable.icn_open_on_phone);
                     intent.putExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_UNRECOVERABLE, false);
                 } else if (messageEvent.getPath().equals(RESPONSE_UNKNOWN_ERROR)) {
-                    intent.putExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_MESSAGE_ID, R.string.error_msg_no_connection);
+                    intent.putExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_MESSAGE_ID, R.string.error_msg_unknown);
                     intent.putExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_UNRECOVERABLE, false);
                 } else if (messageEvent.getPath().equals(RESPONSE_ERROR)) {
                     intent.putExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_MESSAGE_ID, R.string.error_msg_generic);

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.WearablePeer;
 
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,17 +33,50 @@ public final class Screen {
 
     /** Runs the main looper until the stand-in peer has received a message with this path. */
     public static MessageEvent awaitMessage(String path) {
+        return awaitMessage(path, null);
+    }
+
+    /** The same, for a message with this path and, unless null, this text as its data. */
+    public static MessageEvent awaitMessage(String path, String data) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             for (MessageEvent event : WearablePeer.getSentMessages()) {
-                if (event.getPath().equals(path)) {
+                if (event.getPath().equals(path) && (data == null || data.equals(new String(event.getData())))) {
                     return event;
                 }
             }
             sleep(10);
         }
-        throw new AssertionError("the peer got no " + path + ", only " + WearablePeer.getSentMessages());
+        throw new AssertionError("the peer got no " + path + " " + data + ", only " + WearablePeer.getSentMessages());
+    }
+
+    /** Runs the main looper until the stand-in peer holds a data item, and gives the first. */
+    public static PutDataRequest awaitDataItem(long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (!WearablePeer.getDataItems().isEmpty()) {
+                shadowOf(getMainLooper()).idle();
+                return WearablePeer.getDataItems().get(0);
+            }
+            sleep(10);
+        }
+        throw new AssertionError("the peer got no data item");
+    }
+
+    /** A microphone that hears one sample value over and over, in real time at 16 kHz. */
+    public static ShadowAudioRecord.AudioRecordSource steadySound(final short sample) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                for (int i = 0; i < sizeInShorts; i++) {
+                    audioData[offsetInShorts + i] = sample;
+                }
+                sleep(Math.max(1, sizeInShorts / 16));
+                return sizeInShorts;
+            }
+        };
     }
 
     public static void sleep(long millis) {
