@@ -160,6 +160,13 @@ public final class R {
         public static final int diag_shade_height_rect = 2131427341;
         public static final int diag_shade_height_round = 2131427342;
         public static final int dismiss_padding = 2131427343;
+        public static final int message_dialog_width = 2131427344;
+        public static final int message_dialog_height = 2131427345;
+        public static final int wearable_help_dialog_width = 2131427346;
+        public static final int wearable_help_dialog_height = 2131427347;
+        public static final int welcome_dialog_width = 2131427348;
+        public static final int welcome_dialog_height = 2131427349;
+        public static final int voice_input_dialog_height = 2131427350;
     }
 
     public static final class drawable {
@@ -288,6 +295,13 @@ public final class R {
         public static final int voice_input_dlg_bg_rect = 2130837626;
         public static final int voice_input_dlg_bg_round = 2130837627;
         public static final int dalnenex_button = 2130837628;
+        public static final int blue_circle_bg = 2130837629;
+        public static final int wear_dpad = 2130837630;
+        public static final int wear_nav = 2130837631;
+        public static final int wear_start = 2130837632;
+        public static final int wear_voice = 2130837633;
+        public static final int mic_button = 2130837634;
+        public static final int info_button = 2130837635;
     }
 
     public static final class id {
@@ -349,6 +363,27 @@ public final class R {
         public static final int watch_view_stub = 2131558450;
         public static final int wide = 2131558412;
         public static final int dalnenex_button = 2131558451;
+        public static final int body_container = 2131558458;
+        public static final int different_account_button = 2131558459;
+        public static final int fragment_pager = 2131558460;
+        public static final int fte_page_image = 2131558461;
+        public static final int fte_page_text = 2131558462;
+        public static final int fte_page_title = 2131558463;
+        public static final int indicator = 2131558464;
+        public static final int info_button = 2131558465;
+        public static final int loading_error = 2131558466;
+        public static final int loading_indicator = 2131558467;
+        public static final int menu_item_help = 2131558468;
+        public static final int menu_item_settings = 2131558469;
+        public static final int menu_item_wear_help = 2131558470;
+        public static final int mic_button = 2131558471;
+        public static final int no_set_top_boxes_layout = 2131558472;
+        public static final int other_tvs_button = 2131558473;
+        public static final int pager = 2131558474;
+        public static final int search_again_button = 2131558475;
+        public static final int stb_list = 2131558476;
+        public static final int stb_name = 2131558477;
+        public static final int xtv_app_link = 2131558478;
     }
 
     public static final class integer {
@@ -377,6 +412,23 @@ public final class R {
         public static final int splash = 2130903049;
         public static final int voice_input = 2130903050;
         public static final int watch_card_content = 2130903051;
+        public static final int action_bar_remote = 2130903052;
+        public static final int main = 2130903053;
+        public static final int number_pad = 2130903054;
+        public static final int other_tvs_dlg = 2130903055;
+        public static final int playback_controls = 2130903056;
+        public static final int settings = 2130903057;
+        public static final int stb_chooser_dlg = 2130903058;
+        public static final int stb_list_item = 2130903059;
+        public static final int voice_help = 2130903060;
+        public static final int voice_input_dlg = 2130903061;
+        public static final int wearable_fte = 2130903062;
+        public static final int wearable_fte_page = 2130903063;
+        public static final int welcome_dlg = 2130903064;
+    }
+
+    public static final class menu {
+        public static final int menu = 2131623936;
     }
 
     public static final class string {
@@ -478,6 +530,16 @@ public final class R {
         public static final int where_are_my_tvs = 2131165279;
         public static final int wifi_on_phone = 2131165280;
         public static final int xtv_app_package = 2131165281;
+        public static final int remote_service_url = 2131165282;
+        public static final int wearable_fte_device_detected_message = 2131165283;
+        public static final int wearable_fte_device_detected_title = 2131165284;
+        public static final int wearable_fte_device_help_message = 2131165285;
+        public static final int wearable_fte_device_help_title = 2131165286;
+        public static final int wearable_fte_dpad = 2131165287;
+        public static final int wearable_fte_nav = 2131165288;
+        public static final int wearable_fte_start = 2131165289;
+        public static final int wearable_fte_voice = 2131165290;
+        public static final int settings_title = 2131165291;
     }
 
     public static final class style {
@@ -506,6 +568,8 @@ public final class R {
         public static final int Widget_WearDiag_TextView = 2131230742;
         public static final int Widget_WearDiag_TextView_Message = 2131230743;
         public static final int Widget_WearDiag_TextView_Title = 2131230744;
+        public static final int RemoteActionBar = 2131230745;
+        public static final int RemoteTheme = 2131230746;
     }
 
     public static final class styleable {
@@ -614,5 +678,12 @@ public final class R {
         public static final int com_dalnenex_remote_GridViewPagerIndicator_indicatorSelectedHeight = 4;
         public static final int com_dalnenex_remote_GridViewPagerIndicator_indicatorSelectedWidth = 3;
         public static final int com_dalnenex_remote_GridViewPagerIndicator_indicatorWidth = 1;
+        public static final int[] com_dalnenex_remote_RemoteViewPagerIndicator = {2130772017, 2130772018, 2130772019, 2130772020, 2130772021, 2130772022};
+        public static final int com_dalnenex_remote_RemoteViewPagerIndicator_horizontalSpacing = 5;
+        public static final int com_dalnenex_remote_RemoteViewPagerIndicator_indicatorHeight = 2;
+        public static final int com_dalnenex_remote_RemoteViewPagerIndicator_indicatorId = 0;
+        public static final int com_dalnenex_remote_RemoteViewPagerIndicator_indicatorSelectedHeight = 4;
+        public static final int com_dalnenex_remote_RemoteViewPagerIndicator_indicatorSelectedWidth = 3;
+        public static final int com_dalnenex_remote_RemoteViewPagerIndicator_indicatorWidth = 1;
     }
 }
