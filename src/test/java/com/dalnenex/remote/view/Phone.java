@@ -18,32 +18,32 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers for the phone: the remote-service stand-in, a chosen box, and waiting on the main looper. */
-final class Phone {
+public final class Phone {
 
     private Phone() {
     }
 
-    static void startService() throws IOException {
+    public static void startService() throws IOException {
         WearablePeer.reset();
         RemoteServiceStandIn.start(RuntimeEnvironment.getApplication().getString(R.string.remote_service_url));
     }
 
     /** The user picked the living room's box on an earlier start. */
-    static void chooseLivingRoom() {
+    public static void chooseLivingRoom() {
         com.dalnenex.remote.model.RemoteUserSettings settings = com.dalnenex.remote.RemoteContainer.getInstance().getUserManager().getUserSettings();
         settings.setSetTopBoxDeviceId("stb-living-room");
         settings.setSetTopBoxDeviceKey("key-living-room");
         settings.setSetTopBoxName("Living Room");
     }
 
-    static ActivityController<RemoteActivity> start() {
+    public static ActivityController<RemoteActivity> start() {
         ActivityController<RemoteActivity> controller = Robolectric.buildActivity(RemoteActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         return controller;
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */
-    static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
@@ -53,5 +53,13 @@ final class Phone {
             Screen.sleep(10);
         }
         throw new AssertionError("waited in vain for " + what);
+    }
+
+    /** Starts the phone app with the living room's box chosen, once its knock has enabled the mic. */
+    public static RemoteActivity startWithMic() {
+        chooseLivingRoom();
+        RemoteActivity activity = start().get();
+        await("the mic", () -> activity.findViewById(R.id.mic_button).isEnabled());
+        return activity;
     }
 }

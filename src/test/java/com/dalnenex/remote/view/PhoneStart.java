@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalnenex.remote.Screen;
+import com.google.android.gms.wearable.WearablePeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the phone app as a tap on its icon would, with the remote-service stand-in running:
  * mvn test -Dtest=PhoneStart
- * Options: -Dphone.box=chosen starts it with the living room's box chosen on an earlier start;
- * -Dphone.steps=pick:1,exit_button then picks the second box of the chooser, or taps views by id name.
+ * Options: -Dphone.watch=connected connects the stand-in watch; -Dphone.box=chosen starts it with the living room's box chosen on an earlier start;
+ * -Dphone.steps=pick:1,exit_button,tag:KEY_UP,menu:menu_item_help then picks the second box of the chooser,
+ * taps views by id name or by key tag, or chooses an options menu item by id name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +41,9 @@ public class PhoneStart {
     @Test
     public void start() throws Exception {
         Phone.startService();
+        if ("connected".equals(System.getProperty("phone.watch"))) {
+            WearablePeer.connect("watch");
+        }
         if ("chosen".equals(System.getProperty("phone.box"))) {
             Phone.chooseLivingRoom();
         }
@@ -62,6 +67,10 @@ public class PhoneStart {
                 ListView list = root.findViewById(context.getResources().getIdentifier("stb_list", "id", context.getPackageName()));
                 int position = Integer.parseInt(step.substring(5));
                 list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            } else if (step.startsWith("menu:")) {
+                shadowOf(activity).clickMenuItem(context.getResources().getIdentifier(step.substring(5), "id", context.getPackageName()));
+            } else if (step.startsWith("tag:")) {
+                root.findViewWithTag(step.substring(4)).performClick();
             } else {
                 root.findViewById(context.getResources().getIdentifier(step, "id", context.getPackageName())).performClick();
             }
@@ -72,8 +81,11 @@ public class PhoneStart {
         System.out.println("=== " + activity.getClass().getSimpleName() + " shows, under the title \""
                 + ((android.widget.TextView) activity.getActionBar().getCustomView()).getText() + "\":");
         System.out.print(Screen.describe(topWindow(activity)));
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
+            System.out.println("=== it opened " + started.getComponent().getShortClassName());
+        }
         System.out.println("=== the remote service got: ");
-        for (String path : new String[] {"/remote/v1/settopboxes", "/remote/v1/knockknock", "/remote/v1/rtune"}) {
+        for (String path : new String[] {"/remote/v1/settopboxes", "/remote/v1/knockknock", "/remote/v1/rtune", "/vsp/v1/state"}) {
             for (RemoteServiceStandIn.Call call : RemoteServiceStandIn.calls(path)) {
                 System.out.println("    " + path + " " + call.query);
             }

@@ -239,7 +239,7 @@ public class VoiceInputDialogLegacy extends DialogFragment {
                     @Override
                     public void run() {
                         DialogFragment df = (DialogFragment) getFragmentManager().findFragmentByTag(
-                                VoiceInputDialog.TAG);
+                                VoiceInputDialogLegacy.TAG);
                         if (df != null) {
                             df.dismiss();
                         }
@@ -426,7 +426,7 @@ public class VoiceInputDialogLegacy extends DialogFragment {
         short getPCMSample(byte b1, byte b2) {
             ByteBuffer bb = ByteBuffer.allocate(2);
             bb.order(ByteOrder.LITTLE_ENDIAN);
-            bb.put(b1);
+            bb.put(b2);
             bb.put(b1);
             short shortVal = bb.getShort(0);
             return shortVal;
