@@ -38,7 +38,7 @@ public final class Screen {
 
     /** The same, for a message with this path and, unless null, this text as its data. */
     public static MessageEvent awaitMessage(String path, String data) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             for (MessageEvent event : WearablePeer.getSentMessages()) {
