@@ -14,10 +14,6 @@ public class WearableActivity extends Activity {
         ambientEnabled = true;
     }
 
-    public final boolean isAmbient() {
-        return ambient;
-    }
-
     public void onEnterAmbient(Bundle ambientDetails) {
     }
 

@@ -46,7 +46,7 @@ public class RemoteWearableMessageHandlerTest {
     }
 
     private Intent broadcastFor(String path) {
-        handler.handleMessage(new MessageEvent("node-phone", path, null));
+        handler.handleMessage(new MessageEvent(path, null));
         Intent intent = lastBroadcast();
         assertEquals(RemoteWearableMessageHandler.ACTION_HANDLE_MESSAGE, intent.getAction());
         return intent;

@@ -9,6 +9,7 @@ import android.support.wearable.view.GridViewPager;
 import android.view.MotionEvent;
 import android.view.animation.BounceInterpolator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -260,8 +261,7 @@ public class WatchJobsTest {
     @Test
     public void pageDotsFollowTheSelectedPage() {
         ScreensGridActivity grid = startGrid();
-        View dots = grid.findViewById(R.id.grid_view_pager_indicator);
-        android.view.ViewGroup row = (android.view.ViewGroup) dots;
+        ViewGroup row = grid.findViewById(R.id.grid_view_pager_indicator);
         assertTrue(row.getChildAt(0).getLayoutParams().width > row.getChildAt(1).getLayoutParams().width);
 
         swipeLeft(pager(grid));

@@ -30,7 +30,7 @@ public class MessageApi {
         if (peer == null || !peer.getId().equals(nodeId)) {
             return new PendingResult<>(new SendMessageResult(new Status(4000, "TARGET_NODE_NOT_CONNECTED")));
         }
-        WearablePeer.sentMessages.add(new MessageEvent(nodeId, path, data));
+        WearablePeer.sentMessages.add(new MessageEvent(path, data));
         return new PendingResult<>(new SendMessageResult(Status.SUCCESS));
     }
 }

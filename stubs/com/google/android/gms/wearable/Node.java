@@ -14,10 +14,6 @@ public final class Node {
         return id;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     @Override
     public String toString() {
         return displayName + " (" + id + ")";

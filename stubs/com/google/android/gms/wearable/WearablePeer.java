@@ -84,11 +84,10 @@ public final class WearablePeer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        final String sourceNodeId = node == null ? null : node.getId();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                service.onMessageReceived(new MessageEvent(sourceNodeId, path, null));
+                service.onMessageReceived(new MessageEvent(path, null));
             }
         });
     }

@@ -45,10 +45,6 @@ public class GoogleApiClient {
         });
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void registerConnectionCallbacks(final ConnectionCallbacks callbacks) {
         connectionCallbacks.add(callbacks);
         if (connected) {
