@@ -55,8 +55,8 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
   @Override
   public void onExitAmbient() {
     layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.voice_input_dlg_bg_rect));
-    microphone.setBackgroundDrawable(getResources().getDrawable(R.drawable.icn_circle_gray));
-    microphone.setImageDrawable(getResources().getDrawable(R.drawable.icn_mic));
+    microphone.setBackgroundDrawable(getResources().getDrawable(R.drawable.icn_circle_white));
+    microphone.setImageDrawable(getResources().getDrawable(R.drawable.icn_mic_dark));
   }
 
   @Nullable

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.WearablePeer;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,6 +232,13 @@ public class WatchJobsTest {
     @Test
     public void ambientModeRestylesTheShownPageAndLeavingItRestoresIt() {
         ScreensGridActivity grid = startGrid();
+        ImageButton microphone = grid.findViewById(R.id.microphone);
+        grid.dispatchEnterAmbient();
+        grid.dispatchExitAmbient();
+        assertEquals(Arrays.asList(R.drawable.icn_circle_white, R.drawable.icn_mic_dark), Arrays.asList(
+                shadowOf(microphone.getBackground()).getCreatedFromResId(),
+                shadowOf(microphone.getDrawable()).getCreatedFromResId()));
+
         swipeLeft(pager(grid));
         ImageButton menu = grid.findViewById(R.id.dalnenex_button);
 

@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the watch app as a tap on its icon would, with the stand-in phone connected:
  * mvn test -Dtest=WatchStart
  * Options: -Dwatch.phone=none starts it with no phone; -Dwatch.replies=initialized,success has the phone
- * send those replies in turn; -Dwatch.steps=swipe,up_button,ambient then swipes, taps views by id name or
- * enters ambient mode on the screen that is shown.
+ * send those replies in turn; -Dwatch.steps=swipe,up_button,ambient,awake then swipes, taps views by id name,
+ * enters ambient mode on the screen that is shown or leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +65,8 @@ public class WatchStart {
                 WatchJobsTest.swipeLeft(shown.findViewById(R.id.grid_view_pager));
             } else if (step.equals("ambient")) {
                 ((WearableActivity) shown).dispatchEnterAmbient();
+            } else if (step.equals("awake")) {
+                ((WearableActivity) shown).dispatchExitAmbient();
             } else {
                 shown.findViewById(context.getResources().getIdentifier(step, "id", context.getPackageName())).performClick();
                 Screen.sleep(1500);

@@ -156,8 +156,7 @@ public class RemoteViewPagerIndicator extends LinearLayout {
     /**
      * Requires the pager's adapter. The page count is read once, so the indicators do not follow
      * later count changes. Views are only added, never removed, so calling this again appends a
-     * second row. In drawable mode no indicator starts selected; selection shows only after the
-     * first onPageSelected.
+     * second row. In drawable mode the first indicator starts selected, as the size mode sizes it.
      */
     private void setup() {
         if (viewPager.getAdapter() == null) {
@@ -194,6 +193,7 @@ public class RemoteViewPagerIndicator extends LinearLayout {
             }
 
             indicatorView.setLayoutParams(lp);
+            indicatorView.setSelected(!useSizeChangeForSelectedState() && i == 0);
 
             addView(indicatorView);
         }

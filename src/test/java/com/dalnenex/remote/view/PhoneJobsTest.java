@@ -270,6 +270,7 @@ public class PhoneJobsTest {
         ViewGroup dots = guide.getDialog().findViewById(R.id.indicator);
         assertEquals(5, pages.getAdapter().getCount());
         assertEquals(5, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isSelected());
         assertTrue(Screen.describe(pages).contains("Watch detected"));
         pages.setCurrentItem(3);
         assertTrue(dots.getChildAt(3).isSelected());
