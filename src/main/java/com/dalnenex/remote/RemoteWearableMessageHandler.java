@@ -83,6 +83,7 @@ public class RemoteWearableMessageHandler {
     private final GoogleApiClient googleApiClient;
     private NodeConnectionState nodeConnectionState = NodeConnectionState.DISCONNECTED;
     private Node wearableNode;
+    private NodeApi.NodeListener nodeListener;
 
     private final Context context;
 
@@ -98,10 +99,13 @@ public class RemoteWearableMessageHandler {
 
                     @Override
                     public void onConnected(Bundle bundle) {
-                        // The listener is added only after the client connects. Each peer event
-                        // stores the node and state before broadcasting, so receivers that call
-                        // getNodeConnectionState see the new value.
-                        Wearable.NodeApi.addListener(googleApiClient, new NodeApi.NodeListener() {
+                        // The listener is added only after the client connects, and a reconnect
+                        // replaces the earlier one. Each peer event stores the node and state before
+                        // broadcasting, so receivers that call getNodeConnectionState see the new value.
+                        if (nodeListener != null) {
+                            Wearable.NodeApi.removeListener(googleApiClient, nodeListener);
+                        }
+                        Wearable.NodeApi.addListener(googleApiClient, nodeListener = new NodeApi.NodeListener() {
                             @Override
                             public void onPeerConnected(Node node) {
                                 wearableNode = node;
@@ -264,10 +268,11 @@ public class RemoteWearableMessageHandler {
 
     /**
      * Runs on its own thread because await() blocks until the send finishes. wearableNode is read
-     * when the thread runs, not when it is created.
+     * when the thread is created, so a peer that leaves before it runs gets a failed send.
      */
     class MessageBroadcaster extends Thread {
         WearableMessage message;
+        final Node node = wearableNode;
 
         public MessageBroadcaster(WearableMessage message) {
             this.message = message;
@@ -276,7 +281,7 @@ public class RemoteWearableMessageHandler {
         @Override
         public void run() {
             PendingResult<MessageApi.SendMessageResult> pendingResult = Wearable.MessageApi.sendMessage(googleApiClient,
-                    wearableNode.getId(),
+                    node.getId(),
                     message.path,
                     message.data);
             // The result is only logged. The caller is never told whether the send failed.

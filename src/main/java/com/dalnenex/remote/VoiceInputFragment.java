@@ -103,6 +103,10 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
     bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, RECORDER_CHANNELS,
             RECORDER_AUDIO_ENCODING);
 
+    // An idle recorder from an earlier initialize is let go before it is replaced.
+    if (audioRecorder != null && !isMediaRecorderStarted) {
+      audioRecorder.release();
+    }
     audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RECORDER_SAMPLERATE, RECORDER_CHANNELS,
             RECORDER_AUDIO_ENCODING, bufferSize);
     if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -129,6 +133,12 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
     if (recordingMonitor != null && !recordingMonitor.isShuttingDown()) {
       state = ListeningState.SYSTEM_CANCELED;
       recordingMonitor.cancel();
+    }
+    // An idle recorder has no monitor to stop it, so it is released here. onResume builds
+    // another.
+    if (audioRecorder != null && !isMediaRecorderStarted) {
+      audioRecorder.release();
+      audioRecorder = null;
     }
   }
 
@@ -259,8 +269,8 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
    * it is never cleared.
    */
   class RecordingMonitor extends Thread {
-    private boolean isFinished;
-    private boolean isCanceled;
+    private volatile boolean isFinished;
+    private volatile boolean isCanceled;
 
     /**
      * This is the main recording loop. It captures audio until the monitor is finished or canceled, then sends
@@ -351,11 +361,12 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
             byteArrayOutputStream.flush();
             byteArrayOutputStream.close();
           } catch (Exception e) {
+            cancel();
             e.printStackTrace();
           }
         }
       }
-      // Only a cancel reports errors; a loop that ended with an exception also calls cancel().
+      // Only a cancel reports errors; a loop or a send that ended with an exception also calls cancel().
       sendState(isCanceled ? STATE_FINISH_RECORDING_WITH_ERRORS : STATE_FINISH_RECORDING);
       Log.d("VoiceInput", "End response: " + System.currentTimeMillis());
     }

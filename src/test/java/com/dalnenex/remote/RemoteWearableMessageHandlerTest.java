@@ -99,8 +99,11 @@ public class RemoteWearableMessageHandlerTest {
         handler.sendMessage(new WearableMessage("rTune", "KEY_UP".getBytes()));
         assertEquals("KEY_UP", new String(Screen.awaitMessage("rTune").getData()));
 
+        // A send thread made while connected that runs only after the phone has left fails quietly.
+        Thread leftBehind = handler.new MessageBroadcaster(new WearableMessage("rTune", "KEY_DOWN".getBytes()));
         WearablePeer.disconnect();
         shadowOf(getMainLooper()).idle();
+        leftBehind.run();
         assertEquals(NodeConnectionState.DISCONNECTED, handler.getNodeConnectionState());
         shadowOf(application).clearBroadcastIntents();
         handler.sendMessage("initialize");

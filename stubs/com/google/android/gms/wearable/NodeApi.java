@@ -43,6 +43,11 @@ public class NodeApi {
         return new PendingResult<>(Status.SUCCESS);
     }
 
+    public PendingResult<Status> removeListener(GoogleApiClient client, NodeListener listener) {
+        WearablePeer.listeners.remove(listener);
+        return new PendingResult<>(Status.SUCCESS);
+    }
+
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         List<Node> nodes = new ArrayList<>();
         if (WearablePeer.node != null) {

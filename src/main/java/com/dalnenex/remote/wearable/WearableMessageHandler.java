@@ -20,13 +20,17 @@ public class WearableMessageHandler {
 
     private final Context context;
     private volatile Node wearableNode;
+    private NodeApi.NodeListener nodeListener;
 
     public WearableMessageHandler(Context context, final GoogleApiClient googleApiClient) {
         this.context = context;
         googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
-                Wearable.NodeApi.addListener(googleApiClient, new NodeApi.NodeListener() {
+                if (nodeListener != null) {
+                    Wearable.NodeApi.removeListener(googleApiClient, nodeListener);
+                }
+                Wearable.NodeApi.addListener(googleApiClient, nodeListener = new NodeApi.NodeListener() {
                     @Override
                     public void onPeerConnected(Node node) {
                         wearableDetected(node);
