@@ -242,7 +242,7 @@ public class RemoteActivity extends DelegatingActivity implements ActionBar.TabL
                         if (deviceIndex > -1) {
                             String deviceName = setTopBoxList.get(deviceIndex).getName();
                             String currentDeviceName = userManager.getUserSettings().getSetTopBoxName();
-                            if (!currentDeviceName.equals(deviceName)) {
+                            if (currentDeviceName == null || !currentDeviceName.equals(deviceName)) {
                                 userManager.getUserSettings().setSetTopBoxName(deviceName);
                                 setTitle(deviceName);
                             }
@@ -389,6 +389,7 @@ public class RemoteActivity extends DelegatingActivity implements ActionBar.TabL
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Nothing is saved without info, so the restore check in onCreate fails and the time is
         // not carried over.
         if (knockKnockInfo != null) {

@@ -105,8 +105,9 @@ public class SetTopBoxListDialog extends DialogFragment {
         setupNoResultsLayout();
         setupLoadingViewDelegate(view);
 
-        // Returning true consumes every key, so the dialog's own back and cancel handling never
-        // runs. onBackPressed runs for each back key event the dialog receives.
+        // Returning true consumes the back key, so the dialog's own back and cancel handling never
+        // runs; other keys reach the list. onBackPressed runs for each back key event the dialog
+        // receives.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener()
         {
             @Override
@@ -116,7 +117,7 @@ public class SetTopBoxListDialog extends DialogFragment {
                 {
                     onBackPressed();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

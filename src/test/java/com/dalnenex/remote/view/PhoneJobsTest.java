@@ -64,7 +64,8 @@ public class PhoneJobsTest {
     @Test
     public void tabsAndPagerFollowEachOtherAndTheMainButtonsSendTheirKeys() {
         Phone.chooseLivingRoom();
-        RemoteActivity activity = Phone.start().get();
+        ActivityController<RemoteActivity> controller = Phone.start();
+        RemoteActivity activity = controller.get();
         ActionBar actionBar = activity.getActionBar();
         ViewPager pager = activity.findViewById(R.id.fragment_pager);
 
@@ -81,6 +82,12 @@ public class PhoneJobsTest {
         activity.findViewById(R.id.last_button).performClick();
         Phone.await("three key presses", () -> RemoteServiceStandIn.keyPresses("key-living-room").size() == 3);
         assertTrue(RemoteServiceStandIn.keyPresses("key-living-room").containsAll(Arrays.asList("KEY_MENU", "KEY_EXIT", "KEY_PREV")));
+
+        // A rotation keeps the page and its tab.
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.fragment_pager)).getCurrentItem());
+        assertEquals(1, controller.get().getActionBar().getSelectedNavigationIndex());
     }
 
     @Test
@@ -154,6 +161,11 @@ public class PhoneJobsTest {
         assertEquals("Den", RemoteContainer.getInstance().getUserManager().getUserSettings().getSetTopBoxName());
         assertEquals(null, chooser(activity));
 
+        RemoteContainer.getInstance().getUserManager().getUserSettings().setSetTopBoxName(null);
+        activity.lastSetTopBoxListUpdateTime = minutesAgo(16);
+        resume(controller);
+        Phone.await("the stored name again", () -> "Den".equals(RemoteContainer.getInstance().getUserManager().getUserSettings().getSetTopBoxName()));
+
         RemoteServiceStandIn.removeBox("stb-living-room");
         activity.lastSetTopBoxListUpdateTime = minutesAgo(16);
         resume(controller);
@@ -201,6 +213,7 @@ public class PhoneJobsTest {
 
         recognizer.triggerOnResults(VoiceInput.results("watch the news"));
         Phone.await("the dialog to close", () -> activity.getFragmentManager().findFragmentByTag(VoiceInputDialog.TAG) == null);
+        assertTrue(recognizer.isDestroyed());
         RemoteServiceStandIn.Call speech = RemoteServiceStandIn.calls("/vsp/v1/speech").get(0);
         assertEquals("watch the news", new String(speech.body));
         assertEquals(RemoteServiceStandIn.calls("/vsp/v1/state").get(0).query.get("cid"), speech.query.get("cid"));

@@ -143,8 +143,8 @@ public class VoiceInputDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new recognizer is created on every resume; onStop and onCancel rely on this having
-        // run.
+        // A new recognizer is created on every resume, and onStop destroys it; onStop and onCancel
+        // rely on this having run.
         startListening();
     }
 
@@ -157,6 +157,7 @@ public class VoiceInputDialog extends DialogFragment {
         providerRegistry.cancelAllAndClear();
         speechRecognizer.stopListening();
         speechRecognizer.cancel();
+        speechRecognizer.destroy();
     }
 
     @Override
@@ -244,6 +245,7 @@ public class VoiceInputDialog extends DialogFragment {
             Response response;
             try {
                 response = client.newCall(request).execute();
+                response.body().close();
             } catch (IOException e) {
                 // Network failures reach the listener's onError; any HTTP response, including
                 // error statuses, is returned as a result.
@@ -278,9 +280,11 @@ public class VoiceInputDialog extends DialogFragment {
             float percentRMS = ((1.0F/12.0F) * (normalizedRmsDb));
             int alpha = (int) (255.0F * percentRMS);
             // Keeps the background at least faintly visible. Any level at or below about 0.35 dB
-            // yields 50.
+            // yields 50, and any level above 10 dB yields 255.
             if (alpha <= 50) {
                 alpha = 50;
+            } else if (alpha > 255) {
+                alpha = 255;
             }
             LOG.debug("RMS Changed - normalizedRmsDb = " + normalizedRmsDb + ", percentRMS = " + percentRMS + ", alpha = " + alpha );
             // Callbacks can still arrive after the fragment is detached, when getResources() would

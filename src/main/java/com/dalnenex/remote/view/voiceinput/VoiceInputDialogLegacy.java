@@ -210,7 +210,7 @@ public class VoiceInputDialogLegacy extends DialogFragment {
      * This can run on a timer thread or the HTTP thread, so UI changes are posted to the UI
      * thread. The status text depends on state, so callers set state first.
      */
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         Activity activity = getActivity();
 
         if (activity != null) {
@@ -222,10 +222,12 @@ public class VoiceInputDialogLegacy extends DialogFragment {
             });
         }
 
-        // Both timers can reach this point, and the flag keeps the recorder from being stopped and
-        // released twice.
+        // Both timers can reach this point, and the flag, checked under the lock, keeps the recorder
+        // from being stopped and released twice. A recorder that failed to initialize cannot stop.
         if (isMediaRecorderStarted) {
-            audioRecorder.stop();
+            if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecorder.stop();
+            }
             audioRecorder.release();
             audioRecorder = null;
             isMediaRecorderStarted = false;
@@ -285,8 +287,8 @@ public class VoiceInputDialogLegacy extends DialogFragment {
     class RecordingMonitor extends Thread {
         private Timer recordingTimer = new Timer();
         private Timer silenceTimer = new Timer();
-        private boolean isFinished;
-        private boolean isCanceled;
+        private volatile boolean isFinished;
+        private volatile boolean isCanceled;
 
         @Override
         public void run() {
@@ -314,13 +316,16 @@ public class VoiceInputDialogLegacy extends DialogFragment {
                                     AudioFormat.ENCODING_PCM_16BIT);
                             int bytesRead;
                             int bufferIndex = 0;
+                            // stopRecording may release and drop the field while this loop runs; a
+                            // released recorder's reads return ERROR_INVALID_OPERATION.
+                            final AudioRecord recorder = audioRecorder;
                             // The body keeps writing until finish or cancel, so the request stays
                             // open for the whole recording.
                             while (!isCanceled && !isFinished) {
 
                                 int tempAmplitude = 0;
                                 byte[] buffer1 = new byte[bufferSize];
-                                bytesRead = audioRecorder.read(buffer1, 0, buffer1.length);
+                                bytesRead = recorder.read(buffer1, 0, buffer1.length);
                                 if (bytesRead != AudioRecord.ERROR_INVALID_OPERATION) {
                                     // Each odd index completes a two-byte sample, and the sum of
                                     // absolute sample values becomes the mean amplitude. For
@@ -386,6 +391,7 @@ public class VoiceInputDialogLegacy extends DialogFragment {
                     Response response = client.newCall(request).execute();
 
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected Code " + response);
                     }
 
