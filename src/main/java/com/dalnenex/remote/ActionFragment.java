@@ -63,10 +63,10 @@ public class ActionFragment extends Fragment {
                 switch (actionId) {
                     case R.string.open_on_phone:
                     case R.string.sign_in_on_phone:
-                        messageHandler.sendMessage("openAppOnPhone");
+                        messageHandler.sendMessage(RemoteWearableMessageHandler.MESSAGE_PATH_OPEN_APP_ON_PHONE);
                         break;
                     case R.string.wifi_on_phone:
-                        messageHandler.sendMessage("openWifiOnPhone");
+                        messageHandler.sendMessage(RemoteWearableMessageHandler.MESSAGE_PATH_OPEN_WIFI_ON_PHONE);
                         break;
                 }
                 if (args.getBoolean(ARG_KEY_FINISH_ON_CLICK)) {

@@ -35,7 +35,6 @@ public class MessageFragment extends Fragment {
         TextView textView = (TextView) view.findViewById(R.id.message_text);
 
         textView.setText(args.getInt(ARG_KEY_MESSAGE_ID));
-        view.isRound();
 
         // Round screens get the round background; square screens keep the one from the layout.
         if(view.isRound()) {

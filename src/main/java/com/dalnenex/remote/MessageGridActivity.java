@@ -61,7 +61,7 @@ public class MessageGridActivity extends Activity {
         }
 
         @Override
-        public int getColumnCount(int i) {
+        public int getColumnCount(int row) {
             return 2;
         }
     }

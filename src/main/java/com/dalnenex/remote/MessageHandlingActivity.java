@@ -20,7 +20,7 @@ public abstract class MessageHandlingActivity extends WearableActivity {
     private boolean isReceiverRegistered;
     private AlertDialog alertDialog;
 
-    IntentFilter messageIntentFilter = new IntentFilter("com.dalnenex.remote.handleMessage");
+    IntentFilter messageIntentFilter = new IntentFilter(RemoteWearableMessageHandler.ACTION_HANDLE_MESSAGE);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,17 +54,17 @@ public abstract class MessageHandlingActivity extends WearableActivity {
             public void onReceive(Context context, Intent intent) {
                 // Every incoming message first closes any dialog that is showing.
                 dismissMessageDialog();
-                final RemoteWearableMessageHandler.MessageType messageType = RemoteWearableMessageHandler.MessageType.intToMessageType(intent.getIntExtra("messageType", -1));
+                final RemoteWearableMessageHandler.MessageType messageType = RemoteWearableMessageHandler.MessageType.intToMessageType(intent.getIntExtra(RemoteWearableMessageHandler.EXTRA_KEY_MESSAGE_TYPE, -1));
                 int messageId;
                 switch (messageType) {
                     case ERROR:
-                        messageId = intent.getIntExtra("errorMessageId", 0);
-                        boolean errorUnrecoverable = intent.getBooleanExtra("errorUnrecoverable", false);
-                        int actionId = intent.getIntExtra("errorMessageActionId", 0);
+                        messageId = intent.getIntExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_MESSAGE_ID, 0);
+                        boolean errorUnrecoverable = intent.getBooleanExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_UNRECOVERABLE, false);
+                        int actionId = intent.getIntExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_ACTION_ID, 0);
                         // A message with an action opens the two-page grid, and a message without
                         // one becomes a dialog. A zero or missing message id shows nothing.
                         if(messageId > 0 && actionId > 0) {
-                            int iconId = intent.getIntExtra("errorMessageActionIconId", 0);
+                            int iconId = intent.getIntExtra(RemoteWearableMessageHandler.EXTRA_KEY_ERROR_ACTION_ICON_ID, 0);
                             Intent messageIntent = new Intent(getApplicationContext(), MessageGridActivity.class);
                             messageIntent.putExtra(MessageFragment.ARG_KEY_MESSAGE_ID, messageId);
                             messageIntent.putExtra(ActionFragment.ARG_KEY_ACTION_ID, actionId);
@@ -92,7 +92,7 @@ public abstract class MessageHandlingActivity extends WearableActivity {
                         showSuccess();
                         break;
                     case DEVICE_CONNECTION_CHANGE:
-                        final boolean isDeviceConnected = intent.getBooleanExtra("isDeviceConnected", false);
+                        final boolean isDeviceConnected = intent.getBooleanExtra(RemoteWearableMessageHandler.EXTRA_KEY_IS_DEVICE_CONNECTED, false);
                         handleConnectionChange(isDeviceConnected);
                         break;
                 }

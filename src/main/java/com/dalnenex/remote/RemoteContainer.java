@@ -91,8 +91,8 @@ public class RemoteContainer {
                                 }
 
                                 @Override
-                                public void onConnectionSuspended(int i) {
-                                    Log.d("X1 Remote", "onConnectionSuspended: " + i);
+                                public void onConnectionSuspended(int cause) {
+                                    Log.d("X1 Remote", "onConnectionSuspended: " + cause);
                                 }
                             }
                     )

@@ -126,7 +126,7 @@ public class RemoteWearableMessageHandler {
                     }
 
                     @Override
-                    public void onConnectionSuspended(int i) {
+                    public void onConnectionSuspended(int cause) {
                         // A suspension clears the node without sending a connection-change
                         // broadcast.
                         wearableNode = null;
@@ -147,8 +147,7 @@ public class RemoteWearableMessageHandler {
 
             @Override
             public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
-                List<Node> nodes;
-                nodes = getConnectedNodesResult.getNodes();
+                List<Node> nodes = getConnectedNodesResult.getNodes();
                 if (nodes.size() == 0) {
                     handleDeviceConnectionChanged(false);
                     nodeConnectionState = NodeConnectionState.DISCONNECTED;

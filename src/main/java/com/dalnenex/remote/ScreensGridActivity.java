@@ -44,7 +44,7 @@ public class ScreensGridActivity extends MessageHandlingActivity {
         indicator.setGridViewPager(gridViewPager);
         indicator.setOnPageChangeListenerDelegate(new GridViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, int i2, float v, float v2, int i3, int i4) {
+            public void onPageScrolled(int row, int column, float rowOffset, float columnOffset, int rowOffsetPx, int columnOffsetPx) {
             }
 
             // Only the column is kept, because the grid has a single row.
@@ -55,7 +55,7 @@ public class ScreensGridActivity extends MessageHandlingActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

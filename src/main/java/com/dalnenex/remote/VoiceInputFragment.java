@@ -109,8 +109,6 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
     }
     audioRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RECORDER_SAMPLERATE, RECORDER_CHANNELS,
             RECORDER_AUDIO_ENCODING, bufferSize);
-    if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
-    }
 
     listeningTime = 0;
     silentTime = 0;
@@ -150,7 +148,7 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
   }
 
   private void startRecording() {
-    wearableMessageHandler.sendMessage("sendBeginRecordingState");
+    wearableMessageHandler.sendMessage(RemoteWearableMessageHandler.MESSAGE_PATH_SEND_BEGIN_RECORDING_STATE);
 
     // first be sure we initialized the instance. in case of failure, we need to bale.
     if (audioRecorder.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -289,7 +287,7 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
       silenceTimer.schedule(new SilenceTimerTask(), 0, 100);
 
       // start capturing buffers
-      if ((audioRecorder != null)) {
+      if (audioRecorder != null) {
 
         ByteArrayOutputStream byteArrayOutputStream = null;
 
@@ -330,7 +328,7 @@ public class VoiceInputFragment extends Fragment implements AmbientEnabled {
                 if (numberRead > 0) {
                   // This is the RMS of the chunk. For example, the samples 300 and -900 give
                   // sqrt((90000+810000)/2) ≈ 671, which is above the floor of 600.
-                  amplitude = Math.sqrt(volume / (double) numberRead);
+                  amplitude = Math.sqrt(volume / numberRead);
                   Log.d("VoiceInput", "Voice Input Amplitude : " + amplitude);
 
                   boolean wasTalking = amplitude > amplitudeNoiseFloor;
