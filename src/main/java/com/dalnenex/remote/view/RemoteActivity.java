@@ -204,7 +204,7 @@ public class RemoteActivity extends DelegatingActivity implements ActionBar.TabL
         networkReceiverRegistered = true;
 
         IntentFilter wearableConnectionFilter = new IntentFilter();
-        wearableConnectionFilter.addAction("com.dalnenex.remote.wearable_detected");
+        wearableConnectionFilter.addAction(WearableMessageHandler.ACTION_WEARABLE_DETECTED);
         registerReceiver(wearableConnectionReceiver, wearableConnectionFilter);
         isWearableConnectionReceiverRegistered = true;
         if (userManager.getUserSettings().getSetTopBoxDeviceKey() == null) {
@@ -435,7 +435,7 @@ public class RemoteActivity extends DelegatingActivity implements ActionBar.TabL
                 .findFragmentByTag("WearableFTEDialog");
 
         // A dialog that exists but is not visible gets replaced by a new one under the same tag.
-        if ((wearableFTEDialog == null || !wearableFTEDialog.isVisible())) {
+        if (wearableFTEDialog == null || !wearableFTEDialog.isVisible()) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isWearableConnected", wearableMessageHandler.isConnectedToWearable());
             wearableFTEDialog = new WearableFTEDialog();
@@ -517,9 +517,9 @@ public class RemoteActivity extends DelegatingActivity implements ActionBar.TabL
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             RemoteControlFragment fragment;
-            switch (i) {
+            switch (position) {
                 case CONTROLS_PAGER_INDEX:
                     fragment = new DPadFragment();
                     break;

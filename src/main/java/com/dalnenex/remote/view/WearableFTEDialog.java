@@ -113,8 +113,7 @@ public class WearableFTEDialog extends DialogFragment {
 
             @Override
             public void destroyItem(final ViewGroup container, final int position, final Object view) {
-                View pageView = (View) view;
-                container.removeView(pageView);
+                container.removeView((View) view);
             }
         });
         // Must follow setAdapter, because the indicator throws without an adapter. It makes one

@@ -96,8 +96,8 @@ public class VoiceInputDialog extends DialogFragment {
         View rootView
                 = inflater.inflate(R.layout.voice_input_dlg, container, false);
 
-        microphone = ((ImageButton)rootView.findViewById(R.id.microphone));
-        statusText = ((TextView) rootView.findViewById(R.id.status_text));
+        microphone = (ImageButton) rootView.findViewById(R.id.microphone);
+        statusText = (TextView) rootView.findViewById(R.id.status_text);
 
         ImageButton infoButton = (ImageButton)rootView.findViewById(R.id.info_button);
         infoButton.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class VoiceInputDialog extends DialogFragment {
         }
 
         @Override
-        public void onError(int i) {
+        public void onError(int error) {
             sendState("FINISHED_RECORDING_WITH_ERRORS");
             statusText.setText(R.string.voice_control_canceled);
         }
@@ -332,7 +332,7 @@ public class VoiceInputDialog extends DialogFragment {
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {
+        public void onEvent(int eventType, Bundle params) {
         }
     };
 

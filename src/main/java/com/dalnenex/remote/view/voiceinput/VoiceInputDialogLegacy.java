@@ -324,8 +324,8 @@ public class VoiceInputDialogLegacy extends DialogFragment {
                             while (!isCanceled && !isFinished) {
 
                                 int tempAmplitude = 0;
-                                byte[] buffer1 = new byte[bufferSize];
-                                bytesRead = recorder.read(buffer1, 0, buffer1.length);
+                                byte[] readBuffer = new byte[bufferSize];
+                                bytesRead = recorder.read(readBuffer, 0, readBuffer.length);
                                 if (bytesRead != AudioRecord.ERROR_INVALID_OPERATION) {
                                     // Each odd index completes a two-byte sample, and the sum of
                                     // absolute sample values becomes the mean amplitude. For
@@ -334,11 +334,11 @@ public class VoiceInputDialogLegacy extends DialogFragment {
                                     // division, so the result is truncated.
                                     for (int i = 0; i < bytesRead; i++) {
                                         if (i % 2 == 1) {
-                                            short conversionValue = getPCMSample(buffer1[i], buffer1[i - 1]);
-                                            tempAmplitude += Math.abs(conversionValue);
+                                            short sample = getPCMSample(readBuffer[i], readBuffer[i - 1]);
+                                            tempAmplitude += Math.abs(sample);
                                         }
 
-                                        buffer.writeByte(buffer1[i]);
+                                        buffer.writeByte(readBuffer[i]);
                                     }
                                 }
                                 // bytesRead / 2 is the sample count. A zero or negative error code
@@ -434,8 +434,7 @@ public class VoiceInputDialogLegacy extends DialogFragment {
             bb.order(ByteOrder.LITTLE_ENDIAN);
             bb.put(b2);
             bb.put(b1);
-            short shortVal = bb.getShort(0);
-            return shortVal;
+            return bb.getShort(0);
         }
 
         /**
